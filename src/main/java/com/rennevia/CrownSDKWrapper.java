@@ -729,13 +729,10 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
         // in the same millisecond.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG quality; the stream is not closed if compress or
-            // flush throws.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            // Quality 100 is the highest JPEG quality.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
