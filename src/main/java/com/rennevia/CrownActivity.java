@@ -157,7 +157,7 @@ public class CrownActivity extends Cocos2dxActivity {
 	 */
 	public void onImageSaved(String path) {
 		Message msg = Message.obtain();
-		msg.what = 4001;
+		msg.what = CrownSDKWrapper.IMG_PICK_FINISH;
 		msg.obj = path;
 		CrownSDKWrapper.getInstance().handleMessage(msg);
 	}
