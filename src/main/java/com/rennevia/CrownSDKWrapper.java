@@ -85,8 +85,8 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
     private CrownActivity mainActive = null;
 	public CrownSDKWrapper () {};
 	private List<SDKInterface> sdkClasses;	
-	private static String m_host_adress = "0.0.0.0";
-	private static CrownSDKWrapper mInstace;	
+	private static String m_host_address = "0.0.0.0";
+	private static CrownSDKWrapper mInstance;	
     private static final String PREFS_FILE = "app";
     private static final String DID_KEY = "DID";
     private final int REQUEST_LOCATION = 201;
@@ -96,11 +96,11 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
 		// Not synchronized: the instance, the Handler and the command table are built on first
 		// call, so the first call should come from the main thread, where the Handler's Looper is
 		// taken from.
-		if(mInstace==null){
-			mInstace = new CrownSDKWrapper();
+		if(mInstance==null){
+			mInstance = new CrownSDKWrapper();
 			// The Handler binds to the Looper of the calling thread and routes every message to
 			// handleMessage on this same instance.
-			m_handler = new Handler(mInstace);
+			m_handler = new Handler(mInstance);
 			m_method_map = new HashMap<String, Integer>();
 			m_method_map.put("SDKInit",  SDK_INIT);
 			m_method_map.put("SDKLogin", SDK_LOGIN);
@@ -120,7 +120,7 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
             m_method_map.put("SysShare",  ON_SYS_SHARE);
             m_method_map.put("WhatsShare",  ON_WHATS_SHARE);
 		}
-		return mInstace;
+		return mInstance;
 	}
 	
 	public int GetMethodID(String cmd_str){
@@ -162,7 +162,7 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
 		});
 		// The address is read once at init and cached; getLocalIpAddress returns this cached
 		// value, or "" if it is null.
-		m_host_adress = SysTools.getHostIpAddress();
+		m_host_address = SysTools.getHostIpAddress();
 	}
 	
 	public  CrownActivity getContext(){
@@ -190,11 +190,11 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
     }
 
 	public String getLocalIpAddress(){
-		String host_adress = m_host_adress;
-		if(host_adress==null){
+		String host_address = m_host_address;
+		if(host_address==null){
 			return "";
 		}
-        return host_adress;        
+        return host_address;        
 	}
 	
 	public static String getWalletChannel(){
