@@ -548,24 +548,23 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
         Log.i("SDK firebase", "tarckFireBaseEvent mode = " + mode + ", type = " + type + ", flag = " + value);
     }
 
-	public void tarckAdjustEvent(String mode, String type, String value){
-        Log.i("SDK tarckAdjustEvent", "event = "+mode + ", uid = " + type + ", flag = " + value);
-		AdjustEvent adjustEvent = new AdjustEvent(mode);
-		adjustEvent.addCallbackParameter("uid", type);
-		adjustEvent.addCallbackParameter("flag", value);
+	public void tarckAdjustEvent(String eventToken, String uid, String flag){
+        Log.i("SDK tarckAdjustEvent", "event = "+eventToken + ", uid = " + uid + ", flag = " + flag);
+		AdjustEvent adjustEvent = new AdjustEvent(eventToken);
+		adjustEvent.addCallbackParameter("uid", uid);
+		adjustEvent.addCallbackParameter("flag", flag);
 		Adjust.trackEvent(adjustEvent);
     }
     
     /**
-     * The revenue amount is taken from orderid and always reported in INR; iso is the event token,
-     * price goes out as "uid" and currency as "flag".
+     * The revenue amount is taken from orderid and always reported in INR.
      */
-    public void purchaseAdjustEvent(int mode, int orderid, String iso, String price, String currency){
-        Log.i("SDK purchaseAdjustEvent", "revenue = "+mode+", num = "+orderid+", event = " + iso + ", uid = " + price + ", flag = " + currency);
-		AdjustEvent adjustEvent = new AdjustEvent(iso);
+    public void purchaseAdjustEvent(int mode, int orderid, String eventToken, String uid, String flag){
+        Log.i("SDK purchaseAdjustEvent", "revenue = "+mode+", num = "+orderid+", event = " + eventToken + ", uid = " + uid + ", flag = " + flag);
+		AdjustEvent adjustEvent = new AdjustEvent(eventToken);
 		adjustEvent.setRevenue(orderid,"INR");
-		adjustEvent.addCallbackParameter("uid", price);
-		adjustEvent.addCallbackParameter("flag", currency);
+		adjustEvent.addCallbackParameter("uid", uid);
+		adjustEvent.addCallbackParameter("flag", flag);
 		Adjust.trackEvent(adjustEvent);
     }
 	
