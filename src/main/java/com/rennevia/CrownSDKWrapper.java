@@ -535,13 +535,10 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
     }
     
     /**
-     * Only logs; the computed revenue is not used. The log labels do not match the parameter
-     * names.
+     * Only logs. The log labels do not match the parameter names.
      */
     public void purchaseEvent(int mode, int orderid, String iso, String price, String currency){
         Log.i("SDK purchaseEvent", "revenue = "+mode+", num = "+orderid+", itemid = "+iso+", orderid = "+price+", receiptid = "+currency);
-
-        int revenue = mode/100;
     }
 
     public void tarckFireBaseEvent(String mode, String type, String value){
@@ -746,7 +743,7 @@ public class CrownSDKWrapper implements android.os.Handler.Callback
             e.printStackTrace();
         }
         // 最后通知图库更新
-        getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
+        getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
     }
     
