@@ -44,7 +44,7 @@ public class CrownApplication extends Application {
         // missing, the value passed to AdjustConfig depends on what CommonUtil returns.
         String appKey = CommonUtil.GetMetaData(getApplicationContext(), "AF_APP_KEY");
 
-        // Always reports to the production environment, while line 288 still sets verbose logging.
+        // Always reports to the production environment, while verbose logging is still set below.
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         AdjustConfig config = new AdjustConfig(this, appKey, environment);
 
