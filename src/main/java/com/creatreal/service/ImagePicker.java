@@ -119,9 +119,9 @@ public class ImagePicker {
 
 	private String save(Bitmap bitmap) throws IOException {
 		File file = new File(CrownSDKWrapper.getInstance().getExStorage(), System.currentTimeMillis() + ".jpg");
-		FileOutputStream fos = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+		}
 		return file.getAbsolutePath();
 	}
 }
